@@ -13,6 +13,7 @@ import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 /**
  * Server side of the sync: copies the server's config into static fields and sends it to clients,
@@ -38,7 +39,8 @@ public class ConfigSync {
     public static boolean sViewShake;
     public static String sMusicName;
 
-    public static void init() {
+    public static void init(PayloadRegistrar registrar) {
+        registrar.playToClient(SyncConfigPacket.TYPE, SyncConfigPacket.STREAM_CODEC, SyncConfigPacket::handle);
     }
 
     /**

@@ -126,6 +126,11 @@ public class MusicManager {
 					s.playing = true;
 				} else {
 					s.player.tick();
+					// 循环模式下播放完毕从头重播
+					if (!s.player.isPlaying() && Config.isMusicLoop()) {
+						s.player.seek(0);
+						s.player.play();
+					}
 				}
 			} else {
 				if (s.playing) {

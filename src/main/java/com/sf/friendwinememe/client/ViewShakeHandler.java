@@ -30,8 +30,8 @@ public class ViewShakeHandler {
                     localShakeDisabled = !localShakeDisabled;
                     ctx.getSource().sendSuccess(() ->
                                     Component.translatable(localShakeDisabled
-                                            ? "command.friendwinememe.playershake.on"
-                                            : "command.friendwinememe.playershake.off"),
+                                            ? "command.friendwinememe.playershake.off"
+                                            : "command.friendwinememe.playershake.on"),
                             false);
                     return 1;
                 })

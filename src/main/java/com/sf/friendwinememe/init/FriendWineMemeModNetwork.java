@@ -50,8 +50,9 @@ public class FriendWineMemeModNetwork {
 				(p, c) -> RangeModeStartPacket.handle(p, c));
 		r.playToClient(RangeModeStopPacket.TYPE, RangeModeStopPacket.STREAM_CODEC,
 				(p, c) -> RangeModeStopPacket.handle(p, c));
-		// Config sync payloads are registered from here, so it depends on this event firing.
-		ConfigSync.init();
+		// The config sync payload is registered on the same registrar, so it depends on this event
+		// firing.
+		ConfigSync.init(r);
 	}
 
 	public record TransparencyEffectPacket(int entityId, int durationSeconds, long elapsedMs) implements CustomPacketPayload {

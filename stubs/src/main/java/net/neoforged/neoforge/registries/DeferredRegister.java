@@ -1,0 +1,40 @@
+// Stand-in for NeoForge's DeferredRegister: entries made and registered under <namespace>:<name> when RegisterEvent comes.
+package net.neoforged.neoforge.registries;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Supplier;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.bus.api.IEventBus;
+
+public class DeferredRegister<T> {
+    private final ResourceKey<? extends Registry<T>> registryKey;
+    private final String namespace;
+    private final Map<DeferredHolder<T, ? extends T>, Supplier<? extends T>> entries = new LinkedHashMap<>();
+
+    private DeferredRegister(ResourceKey<? extends Registry<T>> registryKey, String namespace) {
+        this.registryKey = registryKey;
+        this.namespace = namespace;
+    }
+
+    public static <T> DeferredRegister<T> create(ResourceKey<? extends Registry<T>> registryKey, String namespace) {
+        return new DeferredRegister<>(registryKey, namespace);
+    }
+
+    public <I extends T> DeferredHolder<T, I> register(String name, Supplier<? extends I> factory) {
+        DeferredHolder<T, I> holder = new DeferredHolder<>(ResourceLocation.fromNamespaceAndPath(namespace, name));
+        entries.put(holder, factory);
+        return holder;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void register(IEventBus bus) {
+        bus.addListener(RegisterEvent.class, event -> {
+            Registry<T> registry = BuiltInRegistries.registry(registryKey);
+            entries.forEach((holder, factory) -> ((DeferredHolder) holder).bind(registry.register(holder.getId(), factory.get())));
+        });
+    }
+}
