@@ -86,6 +86,19 @@ class RangeModeTest {
     }
 
     @Test
+    void theOffItemAimedAtTheCentreEndsTheRange() {
+        type("/friendwinememe rangeRadius 1");
+        FloatingTransparencyEntity centre = startRange(transparency(0), 0.5, 2.5);
+        look(0, -17.5f);
+        ItemStack off = new ItemStack(FriendWineMemeModItem.TRANSPARENCY_MODE_OFF.get(), 2);
+        assertEquals(net.minecraft.world.InteractionResult.SUCCESS, use(off, true));
+        assertEquals(1, off.getCount());
+        assertTrue(centre.isRemoved());
+        assertNull(ClientRangeMode.INSTANCE.findForBlock(0.5, 2.5));
+        type("/friendwinememe rangeRadius 7");
+    }
+
+    @Test
     void rangeModeEndsWhenItsTimeRunsOut() {
         FloatingTransparencyEntity centre = startRange(transparency(1), 100.5, 0.5);
         Main.tick();
