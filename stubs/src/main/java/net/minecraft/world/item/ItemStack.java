@@ -70,10 +70,6 @@ public final class ItemStack {
         return copy;
     }
 
-    public ItemStack copy() {
-        return copyWithCount(count);
-    }
-
     public Tag save(HolderLookup.Provider registries, Tag out) {
         CompoundTag tag = (CompoundTag) out;
         tag.putString("id", String.valueOf(BuiltInRegistries.ITEM.getKey(getItem())));
@@ -98,10 +94,5 @@ public final class ItemStack {
             stack.set(DataComponents.CUSTOM_DATA, CustomData.of(comps.getCompound(DataComponents.CUSTOM_DATA.id())));
         }
         return stack;
-    }
-
-    @Override
-    public String toString() {
-        return getCount() + " " + BuiltInRegistries.ITEM.getKey(getItem());
     }
 }

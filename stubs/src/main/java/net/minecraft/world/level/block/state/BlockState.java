@@ -3,7 +3,6 @@ package net.minecraft.world.level.block.state;
 
 import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -42,10 +41,5 @@ public class BlockState {
     /** The type of block entity this block holds, or null. */
     public BlockEntityType<?> getBlockEntityType() {
         return blockEntityType == null ? null : blockEntityType.get();
-    }
-
-    @Override
-    public String toString() {
-        return "Block{" + BuiltInRegistries.BLOCK.getKey(block) + "}";
     }
 }
