@@ -108,7 +108,6 @@ public class Main {
     /** Loads the mod as NeoForge does, starts the client and the server, and logs the player in. */
     public static void boot(boolean dedicated) throws Exception {
         Object[] bootstrap = {Blocks.AIR, Items.SUGAR, EntityType.PIG, BlockEntityType.CHEST};
-        Language.load("minecraft");
         Minecraft client = new Minecraft();
         modBus = BusBuilder.builder().build();
         List<Class<?>> subscribers = new ArrayList<>();
