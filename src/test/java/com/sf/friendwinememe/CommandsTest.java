@@ -14,6 +14,9 @@ import com.sf.friendwinememe.init.FriendWineMemeModSound;
 import com.sf.friendwinememe.init.FriendWineMemeModTabs;
 import com.sf.friendwinememe.client.MusicManager;
 import com.sf.friendwinememe.procedures.BlockTransformHelper;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 import net.minecraft.client.Minecraft;
@@ -111,10 +114,16 @@ class CommandsTest {
                 .join().getList().stream().map(Suggestion::getText).toList());
         type("/friendwinememe musicSelect transparency_mode_music");
 
-        Config.BOUNCE_SPEED.set(3.0);
+        // Edited as an editor saves it: the whole new text at once.
+        Path edit = Files.writeString(CONFIG.resolveSibling("edit.tmp"), config().replaceAll("bounceSpeed = .*", "bounceSpeed = 3.5"));
+        Files.move(edit, CONFIG, StandardCopyOption.ATOMIC_MOVE);
+        for (long end = System.nanoTime() + 60_000_000_000L; Config.BOUNCE_SPEED.get() != 3.5; Thread.sleep(10)) {
+            assertTrue(System.nanoTime() < end, "the edit was never read");
+        }
         assertEquals(List.of("chat: FriendWineMeme config reloaded"), type("/friendwinememe reload"));
-        assertEquals(3.0, ConfigSync.sBounceSpeed);
-        assertTrue(config().contains("bounceSpeed = 3.0"));
+        assertEquals(3.5, ConfigSync.sBounceSpeed);
+        assertEquals(List.of("chat: bounceSpeed is 3.5"), type("/friendwinememe bounce"));
+        assertTrue(config().contains("bounceSpeed = 3.5"));
         type("/friendwinememe bounce 1.0");
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the game's start (NeoForge's loader with Minecraft's client and its integrated or dedicated server): loads the mod, ticks, draws frames and runs typed chat lines.
 package net.minecraft.client.main;
 
+import com.electronwill.nightconfig.core.file.FileWatcher;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -223,10 +224,11 @@ public class Main {
         return ItemStack.EMPTY;
     }
 
-    /** Stops the server, logs the client out and shuts the game down. */
+    /** Stops the server, logs the client out, shuts the game down and stops watching the config files. */
     public static void shutdown() {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         NeoForge.EVENT_BUS.post(new GameShuttingDownEvent());
+        FileWatcher.defaultInstance().stop();
     }
 }

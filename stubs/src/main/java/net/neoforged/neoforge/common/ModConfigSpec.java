@@ -1,7 +1,8 @@
-// Stand-in for NeoForge's ModConfigSpec: typed values in sections, with defaults and ranges, loaded from and saved to a TOML file.
+// Stand-in for NeoForge's ModConfigSpec: typed values in sections, with defaults and ranges, loaded from and saved to a TOML file that is read again when it is edited while the game runs.
 package net.neoforged.neoforge.common;
 
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
+import com.electronwill.nightconfig.core.file.FileWatcher;
 import com.electronwill.nightconfig.toml.TomlFormat;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -18,30 +19,55 @@ public class ModConfigSpec {
     private final List<ConfigValue<?>> values;
     private final Map<List<String>, String> comments;
     private CommentedFileConfig file;
+    private Path path;
+    /** What save() last wrote, so that the watcher passes over the file changes that save() itself makes. */
+    private String saved;
 
     private ModConfigSpec(List<ConfigValue<?>> values, Map<List<String>, String> comments) {
         this.values = values;
         this.comments = comments;
     }
 
-    /** Reads the file (created when missing); a value that is absent, of the wrong type or out of range takes its default. */
+    /**
+     * Reads the file (created when missing); a value that is absent, of the wrong type or out of range takes its default.
+     * Then watches the file: when it is edited while the game runs, it is read again the same way.
+     */
     public void load(Path path) {
         try {
             Files.createDirectories(path.toAbsolutePath().getParent());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        this.path = path;
         file = CommentedFileConfig.builder(path, TomlFormat.instance()).sync().preserveInsertionOrder().build();
+        read();
+        FileWatcher.defaultInstance().addWatchFuture(path, this::reload).join();
+    }
+
+    private synchronized void read() {
         file.load();
         for (ConfigValue<?> v : values) v.load(file.get(v.path));
         save();
     }
 
+    private synchronized void reload() {
+        if (!text().equals(saved)) read();
+    }
+
+    private String text() {
+        try {
+            return Files.readString(path);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     /** Writes every value and comment to the file. */
-    public void save() {
+    public synchronized void save() {
         for (ConfigValue<?> v : values) file.set(v.path, v.get());
         comments.forEach(file::setComment);
         file.save();
+        saved = text();
     }
 
     public static class Builder {
@@ -112,7 +138,7 @@ public class ModConfigSpec {
         final List<String> path;
         private final T defaultValue;
         private final Function<Object, T> reader;
-        private T value;
+        private volatile T value;
 
         ConfigValue(List<String> path, T defaultValue, Function<Object, T> reader) {
             this.path = path;
