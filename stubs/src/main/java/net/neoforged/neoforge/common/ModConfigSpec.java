@@ -19,7 +19,6 @@ public class ModConfigSpec {
     private final List<ConfigValue<?>> values;
     private final Map<List<String>, String> comments;
     private CommentedFileConfig file;
-    private Path path;
     /** What save() last wrote, so that the watcher passes over the file changes that save() itself makes. */
     private String saved;
 
@@ -38,7 +37,6 @@ public class ModConfigSpec {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        this.path = path;
         file = CommentedFileConfig.builder(path, TomlFormat.instance()).sync().preserveInsertionOrder().build();
         read();
         FileWatcher.defaultInstance().addWatchFuture(path, this::reload).join();
@@ -56,7 +54,7 @@ public class ModConfigSpec {
 
     private String text() {
         try {
-            return Files.readString(path);
+            return Files.readString(file.getNioPath());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
