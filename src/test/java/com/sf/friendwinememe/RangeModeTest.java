@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.sf.friendwinememe.client.ClientRangeMode;
 import com.sf.friendwinememe.entity.BlockDisguiseEntity;
 import com.sf.friendwinememe.entity.FloatingTransparencyEntity;
+import com.sf.friendwinememe.init.FriendWineMemeModEntity;
 import com.sf.friendwinememe.init.FriendWineMemeModItem;
 import com.sf.friendwinememe.init.FriendWineMemeModNetwork;
 import java.util.List;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -36,13 +39,17 @@ class RangeModeTest {
         return item;
     }
 
-    /** Drops the item beside two sugar on the floor and lets the server tick; returns the floating centre. */
+    /** Drops the item, then two sugar beside it on the floor, and lets the server tick; returns the floating centre. */
     private static FloatingTransparencyEntity startRange(ItemStack stack, double x, double z) {
+        drop(stack, x, z);
         drop(new ItemStack(Items.SUGAR), x + 0.2, z);
         drop(new ItemStack(Items.SUGAR), x - 0.2, z);
-        drop(stack, x, z);
         Main.tick();
         return level.getEntitiesOfClass(FloatingTransparencyEntity.class, new AABB(x - 1, 0, z - 1, x + 1, 5, z + 1)).get(0);
+    }
+
+    private static boolean invulnerable(Entity e) {
+        return e.saveWithoutId(new CompoundTag()).getBoolean("Invulnerable");
     }
 
     @Test
@@ -72,6 +79,11 @@ class RangeModeTest {
         assertEquals(new Vec3(0.5, 1, 0.5).toString(), player.position().toString());
         assertTrue(level.getBlockState(block).isAir());
         assertEquals(1, level.getEntitiesOfClass(BlockDisguiseEntity.class, new AABB(block)).size());
+        assertTrue(invulnerable(player));
+        use(new ItemStack(FriendWineMemeModItem.TRANSPARENCY_MODE_OFF.get()), true);
+        assertFalse(invulnerable(player));
+        Main.tick();
+        assertTrue(invulnerable(player));
 
         ItemEntity offItem = drop(new ItemStack(FriendWineMemeModItem.TRANSPARENCY_MODE_OFF.get()), 1.5, 5.5);
         Main.tick();
@@ -81,6 +93,10 @@ class RangeModeTest {
         assertEquals(new Vec3(3.5, 1, 5.5).toString(), mob.position().toString());
         assertNull(FriendWineMemeModNetwork.getAnimProgress(mob.getId()));
         assertNull(ClientRangeMode.INSTANCE.findForBlock(0.5, 5.5));
+        assertFalse(invulnerable(player));
+        FloatingTransparencyEntity loaded = FriendWineMemeModEntity.FLOATING_TRANSPARENCY.get().create(level);
+        loaded.load(FriendWineMemeModEntity.FLOATING_TRANSPARENCY.get().create(level).saveWithoutId(new CompoundTag()));
+        assertTrue(loaded.getRenderStack().isEmpty());
         type("/friendwinememe affectBlocks false");
         clear(block);
     }

@@ -95,8 +95,9 @@ public class RangeModeManager {
         // 还原所有被影响的生物
         for (int id : state.affectedEntities) {
             var e = findEntity(id);
-            // Players are never teleported back, but each of them still gets the stop packet
-            // below.
+            // Players are never teleported back, but each of them loses the invulnerability and
+            // still gets the stop packet below.
+            if (e instanceof Player) e.setInvulnerable(false);
             if (e != null && !(e instanceof Player)) {
                 var pos = state.entityOriginalPos.get(id);
                 if (pos != null) {
@@ -212,7 +213,7 @@ public class RangeModeManager {
 
                 // 播放音乐
                 if (Config.isPlayMusic()) {
-                    var musicRl = FriendWineMemeModMainMusicRegistry.get(Config.getMusicName());
+                    var musicRl = FriendWineMemeModMainMusicRegistry.get(state.musicName);
                     PacketDistributor.sendToAllPlayers(new FriendWineMemeModNetwork.PlayMusicPacket(
                             e.blockPosition(), e.getId(), System.currentTimeMillis(), musicRl));
                 }
@@ -292,7 +293,7 @@ public class RangeModeManager {
 
                         // 播放音乐
                         if (Config.isPlayMusic()) {
-                            var musicRl = FriendWineMemeModMainMusicRegistry.get(Config.getMusicName());
+                            var musicRl = FriendWineMemeModMainMusicRegistry.get(state.musicName);
                             PacketDistributor.sendToAllPlayers(new FriendWineMemeModNetwork.PlayMusicPacket(
                                     pos, bde.getId(), System.currentTimeMillis(), musicRl));
                         }
@@ -326,6 +327,7 @@ public class RangeModeManager {
                 Vec3 orig = state.entityOriginalPos.remove(entityId);
                 state.entityJoinMs.remove(entityId);
                 Entity e = findEntity(entityId);
+                if (e instanceof Player) e.setInvulnerable(false);
                 if (e != null && orig != null && !(e instanceof Player)) {
                     e.teleportTo(orig.x, orig.y, orig.z);
                     e.setInvulnerable(false);

@@ -197,7 +197,7 @@ public class FloatingTransparencyEntity extends Entity {
 
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
-        tag.put("Stack", getRenderStack().save(this.registryAccess(), new CompoundTag()));
+        tag.put("Stack", getRenderStack().saveOptional(this.registryAccess()));
         tag.putLong("StartMs", getStartMs());
         tag.putLong("DurationMs", getDurationMs());
 

@@ -9,6 +9,7 @@ import com.sf.friendwinememe.init.FriendWineMemeModNetwork;
 import com.sf.friendwinememe.item.TransparencyModeItem;
 import com.sf.friendwinememe.item.TransparencyModeOffItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.component.DataComponents;
@@ -80,7 +81,11 @@ public class AutoTrigger {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (server == null) return;
         for (ServerLevel level : server.getAllLevels()) {
-            for (Entity e : level.getAllEntities()) {
+            // The entities are copied first, because a trigger discards and adds entities, which
+            // must not change the level's entity collection while it is being iterated.
+            List<Entity> all = new ArrayList<>();
+            level.getAllEntities().forEach(all::add);
+            for (Entity e : all) {
                 if (!(e instanceof ItemEntity itemEntity)) continue;
                 // Items still falling or already discarded this tick are skipped, so a trigger
                 // fires only once the item rests on the ground.

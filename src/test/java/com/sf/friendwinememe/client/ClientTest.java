@@ -226,6 +226,25 @@ class ClientTest {
     }
 
     @Test
+    void aMonoTrackPlaysForItsLengthAndAStopFreesItsBuffer() throws Exception {
+        ResourceLocation mono = ResourceLocation.fromNamespaceAndPath("friendwinememe", "sounds/mono_test.ogg");
+        AlMusicPlayer music = new AlMusicPlayer();
+        assertTrue(music.load(mono));
+        music.play();
+        int buffer = AL10.alGetSourcei(source(music), AL10.AL_BUFFER);
+        double seconds = AL10.alGetBufferi(buffer, AL10.AL_SIZE)
+                / (2.0 * AL10.alGetBufferi(buffer, AL10.AL_CHANNELS) * AL10.alGetBufferi(buffer, AL10.AL_FREQUENCY));
+        assertEquals(1.0, seconds, 0.01);
+        music.stop();
+        assertFalse(AL10.alIsBuffer(buffer));
+        music.play();
+        assertEquals(AL10.AL_PLAYING, AL10.alGetSourcei(source(music), AL10.AL_SOURCE_STATE));
+        music.dispose();
+        Map<?, ?> tracks = field(MusicDataCache.class, "CACHE", null);
+        tracks.remove(mono);
+    }
+
+    @Test
     void lyricsShowOnTheHudUnlessTurnedOff() throws Exception {
         LivingEntity mob = mob(8.5, 1, 0.5);
         int mark = Minecraft.getInstance().gui.shown.size();

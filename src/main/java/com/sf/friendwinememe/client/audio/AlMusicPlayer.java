@@ -140,8 +140,8 @@ public class AlMusicPlayer {
         if (s == AL10.AL_NONE) return;
         sourceId = s;
 
-        // Each new source uploads the whole PCM again into a new buffer; these pile up in the
-        // buffers list until dispose frees them.
+        // Each new source uploads the whole PCM again into a new buffer, which releaseSource frees
+        // with the source.
         int buf = AL10.alGenBuffers();
         int format = data.channels == 2 ? AL10.AL_FORMAT_STEREO16 : AL10.AL_FORMAT_MONO16;
         AL10.alBufferData(buf, format, data.pcm, data.sampleRate);
@@ -162,9 +162,11 @@ public class AlMusicPlayer {
     private void releaseSource() {
         if (sourceId == AL10.AL_NONE) return;
         AL10.alSourceStop(sourceId);
-        // Only the source is deleted here; buffers stay allocated until dispose.
+        // The buffer is freed with the source, once no source uses it.
         AL10.alDeleteSources(sourceId);
         sourceId = AL10.AL_NONE;
+        for (int b : buffers) AL10.alDeleteBuffers(b);
+        buffers.clear();
     }
 
     public void dispose() {

@@ -49,10 +49,12 @@ public class MusicData {
             double totalSec = parseOggDuration(fileBytes, sampleRate);
 
             ByteBuffer pcm;
+            int channels;
             try (InputStream in = new ByteArrayInputStream(fileBytes)) {
                 JOrbisAudioStream oggStream = new JOrbisAudioStream(in);
 
-                int channels = 2;
+                // The decoder gives PCM in the file's own channel count, mono or stereo.
+                channels = oggStream.getFormat().getChannels();
                 int bitsPerSample = 16;
 
                 // Collect all PCM chunks
@@ -82,15 +84,15 @@ public class MusicData {
 
                 // Fall back to the decoded length when the granule position gave nothing
                 if (totalSec <= 0) {
-                    // The fallback assumes 2 channels and 16 bits, e.g. 44100 Hz gives 176400
-                    // bytes per second, so 1764000 bytes give 10 s.
+                    // The fallback uses the decoded channel count and 16 bits, e.g. stereo at
+                    // 44100 Hz gives 176400 bytes per second, so 1764000 bytes give 10 s.
                     int bytesPerSec = sampleRate * channels * (bitsPerSample / 8);
                     totalSec = (double) totalBytes / bytesPerSec;
                 }
             }
 
-            // The decoded format is always stored as stereo 16-bit, whatever the file declares.
-            return new MusicData(pcm, sampleRate, 2, 16, totalSec);
+            // The decoded format is stored as 16-bit in the file's channel count.
+            return new MusicData(pcm, sampleRate, channels, 16, totalSec);
         } catch (Exception e) {
             // Any read or decode failure yields null, which the cache and load() treat as "no
             // music".

@@ -178,7 +178,9 @@ public class Main {
 
     /** One game tick: every entity ticks, then the server and client tick events, then one frame. */
     public static void tick() {
-        for (Entity e : server.overworld().getAllEntities()) {
+        List<Entity> ticking = new ArrayList<>();
+        server.overworld().getAllEntities().forEach(ticking::add);
+        for (Entity e : ticking) {
             if (!e.isRemoved()) e.tick();
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post());

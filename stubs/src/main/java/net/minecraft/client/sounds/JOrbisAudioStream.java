@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import javax.sound.sampled.AudioFormat;
 
 import com.jcraft.jogg.Packet;
 import com.jcraft.jogg.Page;
@@ -48,6 +49,11 @@ public class JOrbisAudioStream implements AutoCloseable {
         dsp.synthesis_init(info);
         block.init(dsp);
         offsets = new int[info.channels];
+    }
+
+    /** The file's sample rate and channel count, as signed little-endian 16-bit PCM. */
+    public AudioFormat getFormat() {
+        return new AudioFormat(info.rate, 16, info.channels, true, false);
     }
 
     /**

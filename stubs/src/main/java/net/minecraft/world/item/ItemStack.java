@@ -70,7 +70,9 @@ public final class ItemStack {
         return copy;
     }
 
+    /** Throws for an empty stack, as the game does; saveOptional writes an empty one as an empty tag. */
     public Tag save(HolderLookup.Provider registries, Tag out) {
+        if (isEmpty()) throw new IllegalStateException("Cannot encode empty ItemStack");
         CompoundTag tag = (CompoundTag) out;
         tag.putString("id", String.valueOf(BuiltInRegistries.ITEM.getKey(getItem())));
         tag.putInt("count", count);
@@ -81,6 +83,10 @@ public final class ItemStack {
             tag.put("components", comps);
         }
         return tag;
+    }
+
+    public Tag saveOptional(HolderLookup.Provider registries) {
+        return isEmpty() ? new CompoundTag() : save(registries, new CompoundTag());
     }
 
     /** An empty tag or an unknown item parses as EMPTY. */

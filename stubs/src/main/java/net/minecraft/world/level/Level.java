@@ -2,6 +2,8 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -84,10 +86,10 @@ public class Level {
         return true;
     }
 
-    /** The entities still in the level, as a copy so callers may add and remove while they walk it. */
-    protected List<Entity> live() {
+    /** The entities still in the level, as a live view like the game's: adding an entity while a caller walks it breaks the walk. */
+    protected Collection<Entity> live() {
         entities.values().removeIf(Entity::isRemoved);
-        return new ArrayList<>(entities.values());
+        return Collections.unmodifiableCollection(entities.values());
     }
 
     public Entity getEntity(int id) {
