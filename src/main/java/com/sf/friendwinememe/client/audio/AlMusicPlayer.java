@@ -171,7 +171,5 @@ public class AlMusicPlayer {
 
     public void dispose() {
         releaseSource();
-        for (int b : buffers) AL10.alDeleteBuffers(b);
-        buffers.clear();
     }
 }
