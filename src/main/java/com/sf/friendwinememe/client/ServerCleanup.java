@@ -19,7 +19,7 @@ public class ServerCleanup {
         MinecraftServer server = event.getServer();
 
         // 清除所有范围
-        com.sf.friendwinememe.client.RangeModeManager.stopAll();
+        RangeModeManager.stopAll();
 
         // 清除所有方块和漂浮实体
         for (ServerLevel lvl : server.getAllLevels()) {

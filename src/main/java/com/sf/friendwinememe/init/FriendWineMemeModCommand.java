@@ -9,18 +9,25 @@ import com.sf.friendwinememe.Config;
 import com.sf.friendwinememe.ConfigSync;
 import com.sf.friendwinememe.entity.BlockDisguiseEntity;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.StringJoiner;
 import java.util.function.Predicate;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -121,12 +128,12 @@ public class FriendWineMemeModCommand {
                                     int count = 0;
                                     if (server != null) {
                                         for (ServerLevel lvl : server.getAllLevels()) {
-                                            java.util.List<BlockDisguiseEntity> list = new java.util.ArrayList<>();
+                                            List<BlockDisguiseEntity> list = new ArrayList<>();
                                             // Matches are copied into a separate list before
                                             // restore() is called, so restoring an entity cannot
                                             // change the level's entity collection while it is
                                             // still being iterated.
-                                            for (net.minecraft.world.entity.Entity e : lvl.getEntities().getAll()) {
+                                            for (Entity e : lvl.getEntities().getAll()) {
                                                 if (e instanceof BlockDisguiseEntity bde) list.add(bde);
                                             }
                                             for (BlockDisguiseEntity bde : list) {
@@ -162,8 +169,8 @@ public class FriendWineMemeModCommand {
                                             // component under this exact key; the item's own logic
                                             // must read the same key name.
                                             tag.putInt("FriendWineMemeDurationSeconds", sec);
-                                            stack.set(net.minecraft.core.component.DataComponents.CUSTOM_DATA,
-                                                    net.minecraft.world.item.component.CustomData.of(tag));
+                                            stack.set(DataComponents.CUSTOM_DATA,
+                                                    CustomData.of(tag));
                                             // A full inventory makes add() return false, and the
                                             // stack is then dropped at the player's feet so it is
                                             // not lost.
@@ -204,7 +211,7 @@ public class FriendWineMemeModCommand {
                                     BlockEntity be = level.getBlockEntity(pos);
 
                                     ctx.getSource().sendSuccess(() -> Component.literal("§aBlock: §f" + pos), false);
-                                    ctx.getSource().sendSuccess(() -> Component.literal("§aState: §f" + net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(state.getBlock())), false);
+                                    ctx.getSource().sendSuccess(() -> Component.literal("§aState: §f" + BuiltInRegistries.BLOCK.getKey(state.getBlock())), false);
                                     ctx.getSource().sendSuccess(() -> Component.literal("§aBlockEntity: §f" + (be != null ? be.getType() : "null")), false);
 
                                     if (be != null) {
@@ -212,8 +219,8 @@ public class FriendWineMemeModCommand {
                                         // added back below so the printed tag matches what the
                                         // block entity would look like with its type identified.
                                         CompoundTag nbt = be.saveWithoutMetadata(level.registryAccess());
-                                        net.minecraft.resources.ResourceLocation typeId =
-                                                net.minecraft.core.registries.BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(be.getType());
+                                        ResourceLocation typeId =
+                                                BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(be.getType());
                                         // getKey may yield null for an unregistered type; the id
                                         // is then left out, while the "Type id" line still prints
                                         // null.
@@ -228,7 +235,7 @@ public class FriendWineMemeModCommand {
                         .then(Commands.literal("musicList")
                                 .requires(OP)
                                 .executes(ctx -> {
-                                    java.util.StringJoiner joiner = new java.util.StringJoiner(", ");
+                                    StringJoiner joiner = new StringJoiner(", ");
                                     for (String name : FriendWineMemeModMainMusicRegistry.names()) joiner.add(name);
                                     String list = joiner.toString();
                                     ctx.getSource().sendSuccess(

@@ -1,12 +1,15 @@
 package com.sf.friendwinememe.item;
 
+import com.sf.friendwinememe.Config;
 import com.sf.friendwinememe.entity.BlockDisguiseEntity;
+import com.sf.friendwinememe.init.FriendWineMemeModMainMusicRegistry;
 import com.sf.friendwinememe.init.FriendWineMemeModNetwork;
 import com.sf.friendwinememe.procedures.BlockTransformHelper;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -22,6 +25,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * 酪酿造厂透明模式物品。
@@ -49,17 +54,17 @@ public class TransparencyModeItem extends Item {
     }
 
     @Override
-    public net.minecraft.network.chat.Component getName(ItemStack stack) {
+    public Component getName(ItemStack stack) {
         CustomData data = stack.get(DataComponents.CUSTOM_DATA);
         if (data != null) {
             CompoundTag tag = data.copyTag();
             if (tag.contains(NBT_DURATION_SEC)) {
                 int sec = tag.getInt(NBT_DURATION_SEC);
-                return net.minecraft.network.chat.Component.translatable(
+                return Component.translatable(
                         "item.friendwinememe.transparency_mode.seconds", sec);
             }
         }
-        return net.minecraft.network.chat.Component.translatable(
+        return Component.translatable(
                 "item.friendwinememe.transparency_mode.infinite");
     }
 
@@ -80,14 +85,14 @@ public class TransparencyModeItem extends Item {
         // gives 15000 ms.
         long durationMs = durationSeconds > 0 ? durationSeconds * 1000L : -1L;
         long now = System.currentTimeMillis();
-        ResourceLocation musicRl = com.sf.friendwinememe.init.FriendWineMemeModMainMusicRegistry
-                .get(com.sf.friendwinememe.Config.getMusicName());
+        ResourceLocation musicRl = FriendWineMemeModMainMusicRegistry
+                .get(Config.getMusicName());
 
         // 首先检测实体命中
         double reach = 3.0;
-        net.minecraft.world.phys.Vec3 eye = player.getEyePosition();
-        net.minecraft.world.phys.Vec3 look = player.getViewVector(1.0f);
-        net.minecraft.world.phys.Vec3 end = eye.add(look.x * reach, look.y * reach, look.z * reach);
+        Vec3 eye = player.getEyePosition();
+        Vec3 look = player.getViewVector(1.0f);
+        Vec3 end = eye.add(look.x * reach, look.y * reach, look.z * reach);
 
         // Entities are checked before blocks, so a mob standing in front of a block takes the
         // effect instead of the block. Disguise entities are excluded so an already transformed
@@ -108,11 +113,11 @@ public class TransparencyModeItem extends Item {
 
             // Only players tracking the target, plus the target if it is a player, receive the
             // effect; the block branch below broadcasts to all players instead.
-            net.neoforged.neoforge.network.PacketDistributor.sendToPlayersTrackingEntityAndSelf(target,
+            PacketDistributor.sendToPlayersTrackingEntityAndSelf(target,
                     new FriendWineMemeModNetwork.TransparencyEffectPacket(target.getId(), durationSeconds, 0L));
             // 仅在配置允许时发送音乐包
-            if (com.sf.friendwinememe.Config.isPlayMusic()) {
-                net.neoforged.neoforge.network.PacketDistributor.sendToPlayersTrackingEntityAndSelf(target,
+            if (Config.isPlayMusic()) {
+                PacketDistributor.sendToPlayersTrackingEntityAndSelf(target,
                         new FriendWineMemeModNetwork.PlayMusicPacket(
                                 target.blockPosition(), target.getId(), now, musicRl));
             }
@@ -144,12 +149,12 @@ public class TransparencyModeItem extends Item {
         // The start times are set after the transform so the disguise matches the timestamp sent
         // in the music packet.
         disguise.setEffectStartMs(now);
-        if (com.sf.friendwinememe.Config.isPlayMusic()) disguise.setMusicStartMs(now);
+        if (Config.isPlayMusic()) disguise.setMusicStartMs(now);
 
-        net.neoforged.neoforge.network.PacketDistributor.sendToAllPlayers(
+        PacketDistributor.sendToAllPlayers(
                 new FriendWineMemeModNetwork.TransparencyEffectPacket(disguise.getId(), durationSeconds, 0L));
-        if (com.sf.friendwinememe.Config.isPlayMusic()) {
-            net.neoforged.neoforge.network.PacketDistributor.sendToAllPlayers(
+        if (Config.isPlayMusic()) {
+            PacketDistributor.sendToAllPlayers(
                     new FriendWineMemeModNetwork.PlayMusicPacket(
                             hitPos, disguise.getId(), now, musicRl));
         }

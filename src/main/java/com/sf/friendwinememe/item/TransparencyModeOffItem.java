@@ -5,6 +5,8 @@ import com.sf.friendwinememe.entity.BlockDisguiseEntity;
 import com.sf.friendwinememe.entity.FloatingTransparencyEntity;
 import com.sf.friendwinememe.init.FriendWineMemeModNetwork;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
@@ -16,9 +18,11 @@ import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
@@ -66,9 +70,9 @@ public class TransparencyModeOffItem extends Item {
 
         // 首先检测实体命中
         double reach = 3.0;
-        net.minecraft.world.phys.Vec3 eye = player.getEyePosition();
-        net.minecraft.world.phys.Vec3 look = player.getViewVector(1.0f);
-        net.minecraft.world.phys.Vec3 end = eye.add(look.x * reach, look.y * reach, look.z * reach);
+        Vec3 eye = player.getEyePosition();
+        Vec3 look = player.getViewVector(1.0f);
+        Vec3 end = eye.add(look.x * reach, look.y * reach, look.z * reach);
 
         EntityHitResult entityHit = ProjectileUtil.getEntityHitResult(
                 level, player, eye, end,
@@ -106,9 +110,9 @@ public class TransparencyModeOffItem extends Item {
         BlockPos pos = blockHit.getBlockPos();
 
         if (level instanceof ServerLevel sl) {
-            java.util.List<BlockDisguiseEntity> entities =
+            List<BlockDisguiseEntity> entities =
                     sl.getEntitiesOfClass(BlockDisguiseEntity.class,
-                            new net.minecraft.world.phys.AABB(pos).inflate(0));
+                            new AABB(pos).inflate(0));
             if (!entities.isEmpty()) {
                 BlockDisguiseEntity bde = entities.get(0);
                 bde.restore();

@@ -14,9 +14,12 @@ import java.util.List;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -60,7 +63,7 @@ public class AutoTrigger {
         // Zero or negative durations become -1 for the packet; positive values are truncated to
         // whole seconds, e.g. 2500 ms becomes 2.
         int durationSeconds = (durationMs > 0) ? (int)(durationMs / 1000L) : -1;
-        net.minecraft.resources.ResourceLocation musicRl =
+        ResourceLocation musicRl =
                 FriendWineMemeModMainMusicRegistry.get(Config.getMusicName());
 
         // Sent to players tracking the entity and, for a player, to that player too.
@@ -118,7 +121,7 @@ public class AutoTrigger {
         int durationSeconds = -1;
         CustomData data = stack.get(DataComponents.CUSTOM_DATA);
         if (data != null) {
-            net.minecraft.nbt.CompoundTag tag = data.copyTag();
+            CompoundTag tag = data.copyTag();
             if (tag.contains("FriendWineMemeDurationSeconds")) {
                 durationSeconds = tag.getInt("FriendWineMemeDurationSeconds");
             }
@@ -158,8 +161,8 @@ public class AutoTrigger {
         level.addFreshEntity(fte);
 
         // 仅视觉效果的闪电
-        net.minecraft.world.entity.LightningBolt lightning =
-            net.minecraft.world.entity.EntityType.LIGHTNING_BOLT.create(level);
+        LightningBolt lightning =
+            EntityType.LIGHTNING_BOLT.create(level);
         if (lightning != null) {
             lightning.moveTo(px, py, pz);
             lightning.setVisualOnly(true);
