@@ -4,7 +4,6 @@ import com.sf.friendwinememe.init.FriendWineMemeModEntity;
 import com.sf.friendwinememe.renderer.BlockDisguiseRenderer;
 import com.sf.friendwinememe.renderer.FloatingTransparencyRenderer;
 
-import net.minecraft.world.entity.EntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -14,7 +13,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 public class ClientSetup {
 	@SubscribeEvent
 	public static void onRegisterRenderers(EntityRenderersEvent.RegisterRenderers event) {
-		event.registerEntityRenderer((EntityType) FriendWineMemeModEntity.BLOCK_DISGUISE.get(), BlockDisguiseRenderer::new);
-		event.registerEntityRenderer((EntityType) FriendWineMemeModEntity.FLOATING_TRANSPARENCY.get(), FloatingTransparencyRenderer::new);
+		event.registerEntityRenderer(FriendWineMemeModEntity.BLOCK_DISGUISE.get(), BlockDisguiseRenderer::new);
+		event.registerEntityRenderer(FriendWineMemeModEntity.FLOATING_TRANSPARENCY.get(), FloatingTransparencyRenderer::new);
 	}
 }

@@ -142,7 +142,7 @@ public class AutoTrigger {
         itemEntity.discard();
 
         // 在物品上方生成悬浮透明实体
-        FloatingTransparencyEntity fte = (FloatingTransparencyEntity)
+        FloatingTransparencyEntity fte =
             FriendWineMemeModEntity.FLOATING_TRANSPARENCY.get().create(level);
         if (fte == null) return;
         // The floating entity hovers two blocks above the item position.

@@ -98,7 +98,7 @@ public class BlockTransformHelper {
 		// 创建Block Disguise实体
 		BlockDisguiseEntity entity;
 		try {
-			entity = (BlockDisguiseEntity) FriendWineMemeModEntity.BLOCK_DISGUISE.get().create(level);
+			entity = FriendWineMemeModEntity.BLOCK_DISGUISE.get().create(level);
 		} catch (Exception ex) {
 			FriendWineMemeMod.LOGGER.error("[FriendWineMeme] \u5b9e\u4f53\u521b\u5efa\u5f02\u5e38", ex);
 			return fail(pos, "\u5b9e\u4f53\u521b\u5efa\u5f02\u5e38: " + ex.getMessage());

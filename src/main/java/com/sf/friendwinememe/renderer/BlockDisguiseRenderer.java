@@ -52,7 +52,7 @@ public class BlockDisguiseRenderer extends EntityRenderer<BlockDisguiseEntity> {
             long cycleMs = FriendWineMemeModNetwork.cycleMs();
             // t is the phase within one cycle, in [0, 1); e.g. 2500 ms elapsed with a 1000 ms
             // cycle gives t = 0.5. A cycle of zero would fail on the long remainder.
-            float t = (float)(spawnTime % cycleMs) / (float)cycleMs;
+            float t = (float)(spawnTime % cycleMs) / cycleMs;
 
             float rawScaleY = FriendWineMemeModNetwork.scaleY(t, sMax, sMin);
 
