@@ -242,9 +242,7 @@ public class RangeModeManager {
 
                     double nx = c.x + radius * Math.cos(initialAngle + a);
                     double nz = c.z + radius * Math.sin(initialAngle + a);
-                    Vec3 newPos = new Vec3(nx, orig.y, nz);
-
-                    e.teleportTo(newPos.x, newPos.y, newPos.z);
+                    e.teleportTo(nx, orig.y, nz);
 
                     // Adding 90 degrees turns the facing from the radial direction to the tangent
                     // of the circle, so the entity looks along its path.
@@ -272,11 +270,10 @@ public class RangeModeManager {
                     if (bs.isAir() || bs.getDestroySpeed(level, pos) < 0) continue;
 
                     // 检查是否已经被转换
-                    BlockPos finalPos = pos;
                     // A disguise entity already standing at this exact block means the block was
                     // converted earlier, so it is not converted a second time on later ticks.
                     boolean exists = !level.getEntitiesOfClass(BlockDisguiseEntity.class,
-                            new AABB(pos), e -> BlockPos.containing(e.getX(), e.getY(), e.getZ()).equals(finalPos)).isEmpty();
+                            new AABB(pos), e -> BlockPos.containing(e.getX(), e.getY(), e.getZ()).equals(pos)).isEmpty();
                     if (exists) continue;
 
                     BlockTransformHelper.TransformResult result = BlockTransformHelper.tryTransform(level, pos, state.durationMs);

@@ -2,7 +2,6 @@ package com.sf.friendwinememe.entity;
 
 import com.sf.friendwinememe.init.FriendWineMemeModNetwork;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtUtils;
@@ -133,10 +132,9 @@ public class BlockDisguiseEntity extends Entity {
         if (!savedNbt.isEmpty()) {
             BlockEntity be = level().getBlockEntity(blockPosition());
             if (be != null) {
-                HolderLookup.Provider registries = level().registryAccess();
                 // The block entity is created by setBlock, so its data can only be loaded after
                 // it.
-                be.loadWithComponents(savedNbt, registries);
+                be.loadWithComponents(savedNbt, level().registryAccess());
                 be.setChanged();
                 if (level() instanceof ServerLevel sl) {
                     // This resends the block so clients see the loaded block entity data.
@@ -159,8 +157,7 @@ public class BlockDisguiseEntity extends Entity {
         if (!savedNbt.isEmpty()) {
             BlockEntity be = level().getBlockEntity(blockPosition());
             if (be != null) {
-                HolderLookup.Provider registries = level().registryAccess();
-                be.loadWithComponents(savedNbt, registries);
+                be.loadWithComponents(savedNbt, level().registryAccess());
                 be.setChanged();
                 if (level() instanceof ServerLevel sl) {
                     sl.getChunkSource().blockChanged(blockPosition());

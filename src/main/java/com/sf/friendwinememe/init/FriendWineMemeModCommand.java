@@ -175,10 +175,8 @@ public class FriendWineMemeModCommand {
                                             // stack is then dropped at the player's feet so it is
                                             // not lost.
                                             if (!player.getInventory().add(stack)) player.drop(stack, false);
-                                            // Copy so the lambda captures a plainly final local.
-                                            int s = sec;
                                             ctx.getSource().sendSuccess(
-                                                    () -> Component.translatable("command.friendwinememe.give", s), true);
+                                                    () -> Component.translatable("command.friendwinememe.give", sec), true);
                                             return 1;
                                         })))
 

@@ -75,12 +75,11 @@ public class MusicData {
                 oggStream.close();
 
                 // The result is a direct buffer, which is what OpenAL buffer uploads need.
-                ByteBuffer all = ByteBuffer.allocateDirect(totalBytes);
+                pcm = ByteBuffer.allocateDirect(totalBytes);
                 for (ByteBuffer c : chunks) {
-                    all.put(c);
+                    pcm.put(c);
                 }
-                all.flip();
-                pcm = all;
+                pcm.flip();
 
                 // Fall back to the decoded length when the granule position gave nothing
                 if (totalSec <= 0) {
