@@ -114,10 +114,10 @@ public class FloatingTransparencyEntity extends Entity {
     }
 
     public boolean isExpired() {
-        long remaining = getDurationMs();
+        long duration = getDurationMs();
         // A negative duration never expires; a duration of 0 expires at once.
-        if (remaining < 0) return false;
-        return System.currentTimeMillis() - getStartMs() >= remaining;
+        if (duration < 0) return false;
+        return System.currentTimeMillis() - getStartMs() >= duration;
     }
 
     // =========================================================

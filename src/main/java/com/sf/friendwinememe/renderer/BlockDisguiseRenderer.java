@@ -46,13 +46,13 @@ public class BlockDisguiseRenderer extends EntityRenderer<BlockDisguiseEntity> {
         OrbitHelper.applyBlockOrbit(poseStack, entity.getId(), entity.getX(), entity.getZ());
         float[] animData = FriendWineMemeModNetwork.getAnimProgress(entity.getId());
         if (animData != null) {
-            long spawnTime = (long)animData[0]; // animData[0] = elapsed ms since effect start
+            long elapsed = (long)animData[0]; // animData[0] = elapsed ms since effect start
             float sMax = (float) Config.getMaxHeight();
             float sMin = (float) Config.getMinHeight();
             long cycleMs = FriendWineMemeModNetwork.cycleMs();
             // t is the phase within one cycle, in [0, 1); e.g. 2500 ms elapsed with a 1000 ms
             // cycle gives t = 0.5. A cycle of zero would fail on the long remainder.
-            float t = (float)(spawnTime % cycleMs) / cycleMs;
+            float t = (float)(elapsed % cycleMs) / cycleMs;
 
             float rawScaleY = FriendWineMemeModNetwork.scaleY(t, sMax, sMin);
 
@@ -72,7 +72,7 @@ public class BlockDisguiseRenderer extends EntityRenderer<BlockDisguiseEntity> {
             if (Config.isRotate()) {
                 // Angle comes from elapsed milliseconds times the configured speed, so 1500 ms at
                 // speed 90 gives 135 degrees.
-                float deg = (float) (spawnTime / 1000.0 * Config.getRotateSpeed());
+                float deg = (float) (elapsed / 1000.0 * Config.getRotateSpeed());
                 // Rotation is around the block centre so the block spins in place.
                 poseStack.translate(0.5f, 0.5f, 0.5f);
                 poseStack.mulPose(Axis.YP.rotationDegrees(deg));
