@@ -14,6 +14,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -127,8 +128,8 @@ public class BlockDisguiseEntity extends Entity {
         if (state.isAir()) { discard(); return; }
         // The block entity data comes from blockNbt, not from the synced original-NBT field.
         CompoundTag savedNbt = this.blockNbt != null ? this.blockNbt.copy() : new CompoundTag();
-        // Flag 3 updates neighbours and sends the change to clients.
-        level().setBlock(blockPosition(), state, 3);
+        // UPDATE_ALL updates neighbours and sends the change to clients.
+        level().setBlock(blockPosition(), state, Block.UPDATE_ALL);
         if (!savedNbt.isEmpty()) {
             BlockEntity be = level().getBlockEntity(blockPosition());
             if (be != null) {
@@ -153,7 +154,7 @@ public class BlockDisguiseEntity extends Entity {
         BlockState state = this.getBlockState();
         if (state.isAir()) { discard(); return; }
         CompoundTag savedNbt = this.blockNbt != null ? this.blockNbt.copy() : new CompoundTag();
-        level().setBlock(blockPosition(), state, 3);
+        level().setBlock(blockPosition(), state, Block.UPDATE_ALL);
         if (!savedNbt.isEmpty()) {
             BlockEntity be = level().getBlockEntity(blockPosition());
             if (be != null) {

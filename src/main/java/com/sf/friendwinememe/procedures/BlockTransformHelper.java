@@ -133,7 +133,7 @@ public class BlockTransformHelper {
 			// 实体加入世界
 			if (!level.addFreshEntity(entity)) {
 				// 加入世界失败：回滚原方块（带 BlockEntity NBT）
-				level.setBlock(pos, sourceState, 3);
+				level.setBlock(pos, sourceState, Block.UPDATE_ALL);
 				if (be != null) {
 					BlockEntity restored = level.getBlockEntity(pos);
 					if (restored != null) {
@@ -148,7 +148,7 @@ public class BlockTransformHelper {
 			// 任何步骤抛出异常：尝试回滚原方块，防止丢失
 			FriendWineMemeMod.LOGGER.error("[FriendWineMeme] \u8f6c\u5316\u5f02\u5e38\uff0c\u5c1d\u8bd5\u8fd8\u539f", ex);
 			try {
-				level.setBlock(pos, sourceState, 3);
+				level.setBlock(pos, sourceState, Block.UPDATE_ALL);
 				if (be != null) {
 					BlockEntity restored = level.getBlockEntity(pos);
 					if (restored != null) {

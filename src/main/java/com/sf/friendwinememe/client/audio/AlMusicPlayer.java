@@ -9,6 +9,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundSource;
 
 import org.lwjgl.openal.AL10;
+import org.lwjgl.openal.AL11;
 
 /**
  * Plays decoded OGG PCM data (loaded by {@link MusicDataCache}) through a single
@@ -26,12 +27,6 @@ import org.lwjgl.openal.AL10;
  * </pre>
  */
 public class AlMusicPlayer {
-    /**
-     * OpenAL's AL_SEC_OFFSET enum value, used to read or set the source's playback position in
-     * seconds.
-     */
-    private static final int AL_SEC_OFFSET = 4132; // AL_SEC_OFFSET (playback offset in seconds)
-
     private int sourceId = AL10.AL_NONE;
     private final List<Integer> buffers = new ArrayList<>();
     private MusicData data;
@@ -92,7 +87,7 @@ public class AlMusicPlayer {
         // source the offset is moved at once.
         cursorSec = Math.max(0, Math.min(sec, data.totalSec));
         if (sourceId != AL10.AL_NONE) {
-            AL10.alSourcef(sourceId, AL_SEC_OFFSET, (float) cursorSec);
+            AL10.alSourcef(sourceId, AL11.AL_SEC_OFFSET, (float) cursorSec);
         }
     }
 
@@ -150,7 +145,7 @@ public class AlMusicPlayer {
 
         // The offset is set before playback starts, so a resume or a seek made while stopped
         // continues from cursorSec.
-        AL10.alSourcef(sourceId, AL_SEC_OFFSET, (float) cursorSec);
+        AL10.alSourcef(sourceId, AL11.AL_SEC_OFFSET, (float) cursorSec);
         AL10.alSourcef(sourceId, AL10.AL_GAIN, musicVolume);
         AL10.alSourcei(sourceId, AL10.AL_SOURCE_RELATIVE, AL10.AL_TRUE);
         AL10.alSource3f(sourceId, AL10.AL_POSITION, 0f, 0f, 0f);
